@@ -1,0 +1,15 @@
+package io.pana.boot02.config;
+
+import org.springframework.context.annotation.Configuration;
+import org.springframework.stereotype.Component;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+
+@Component
+@Configuration
+public class WebConfig {
+
+    public WebMvcConfigurer webMvcConfigurer() {
+        return new WebMvcConfigurer() {
+        };
+    }
+}
