@@ -65,6 +65,12 @@ class Boot02ApplicationTests {
         server.stop(0);
     }
 
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     @Test
     void userAnswers111() throws Exception {
         mvc.perform(get("/user")).andExpect(status().isOk()).andExpect(content().string("111"));
@@ -73,10 +79,7 @@ class Boot02ApplicationTests {
     @Test
     void ioAndNioReturnTheServedBytesOrNull() throws IOException {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
+        int closedPort = closedPort();
         for (Function<String, byte[]> download : List.<Function<String, byte[]>>of(
                 ImageUtil::imageUrlToBase64Byte, ImageUtil::imageUrlToBase64ByteV2)) {
             assertArrayEquals(BIG, download.apply(base + "/big"));
@@ -86,10 +89,12 @@ class Boot02ApplicationTests {
     }
 
     @Test
-    void picPrintsBothSizesHundredTimes(CapturedOutput output) throws Exception {
+    void picPrintsBothSizesHundredTimesOrNullWhenTheHostRefuses(CapturedOutput output) throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         try {
+            mvc.perform(get("/pic")).andExpect(status().isOk());
+            System.setProperty("http.proxyPort", String.valueOf(closedPort()));
             mvc.perform(get("/pic")).andExpect(status().isOk());
         } finally {
             System.clearProperty("http.proxyHost");
@@ -97,5 +102,6 @@ class Boot02ApplicationTests {
         }
         assertEquals(100, output.getOut().lines().filter(("pic9 size : " + JPG.length)::equals).count());
         assertEquals(100, output.getOut().lines().filter(("pic1 size : " + PNG.length)::equals).count());
+        assertEquals(100, output.getOut().lines().filter("pic9 size : null"::equals).count());
     }
 }

@@ -142,14 +142,14 @@ public class ImageUtil {
             byte[] b3 = imageUrlToBase64ByteV2("http://pic9.images.example/sample-image.jpg?sign=SIGN_PLACEHOLDER&t=0");
             long t6 = System.currentTimeMillis();
             long i1 = t6 - t5;
-            System.out.println("pic9 size : " + b3.length);
+            System.out.println("pic9 size : " + (null == b3 ? null : b3.length));
             System.out.println("pic9 cost : " + i1);
 
             long t7 = System.currentTimeMillis();
             byte[] b4 = imageUrlToBase64ByteV2("http://pic1.images.example/sample/card/sample-image.png");
             long t8 = System.currentTimeMillis();
             long i2 = t8 - t7;
-            System.out.println("pic1 size : " + b4.length);
+            System.out.println("pic1 size : " + (null == b4 ? null : b4.length));
             System.out.println("pic1 cost : " + (t8 - t7));
 
             System.out.println("--------------------------i-----------------------------");
