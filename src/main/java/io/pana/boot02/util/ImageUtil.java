@@ -19,10 +19,8 @@ public class ImageUtil {
     private static final Logger log = LoggerFactory.getLogger(ImageUtil.class);
 
     public static byte[] imageUrlToBase64Byte(String imgUrl) {
-        long t1 = System.currentTimeMillis();
         // 根据图片URL获取图片字节数组
         byte[] byteArray = imageUrlToByteArray(imgUrl);
-        long t2 = System.currentTimeMillis();
         if (null == byteArray) {
             return null;
         }
@@ -81,10 +79,8 @@ public class ImageUtil {
     }
 
     public static byte[] imageUrlToBase64ByteV2(String imgUrl) {
-        long t1 = System.currentTimeMillis();
         // 根据图片URL获取图片字节数组
         byte[] byteArray = imageUrlToByteArrayV2(imgUrl);
-        long t2 = System.currentTimeMillis();
         if (null == byteArray) {
             return null;
         }
@@ -141,14 +137,12 @@ public class ImageUtil {
             long t5 = System.currentTimeMillis();
             byte[] b3 = imageUrlToBase64ByteV2("http://pic9.images.example/sample-image.jpg?sign=SIGN_PLACEHOLDER&t=0");
             long t6 = System.currentTimeMillis();
-            long i1 = t6 - t5;
             System.out.println("pic9 size : " + (null == b3 ? null : b3.length));
-            System.out.println("pic9 cost : " + i1);
+            System.out.println("pic9 cost : " + (t6 - t5));
 
             long t7 = System.currentTimeMillis();
             byte[] b4 = imageUrlToBase64ByteV2("http://pic1.images.example/sample/card/sample-image.png");
             long t8 = System.currentTimeMillis();
-            long i2 = t8 - t7;
             System.out.println("pic1 size : " + (null == b4 ? null : b4.length));
             System.out.println("pic1 cost : " + (t8 - t7));
 
