@@ -134,17 +134,17 @@ public class ImageUtil {
 
     public static void test() {
         for (int i = 0; i < 100; i++) {
-            long t5 = System.currentTimeMillis();
-            byte[] b3 = imageUrlToBase64ByteV2("http://pic9.images.example/sample-image.jpg?sign=SIGN_PLACEHOLDER&t=0");
-            long t6 = System.currentTimeMillis();
-            System.out.println("pic9 size : " + (null == b3 ? null : b3.length));
-            System.out.println("pic9 cost : " + (t6 - t5));
+            long pic9Start = System.currentTimeMillis();
+            byte[] pic9Bytes = imageUrlToBase64ByteV2("http://pic9.images.example/sample-image.jpg?sign=SIGN_PLACEHOLDER&t=0");
+            long pic9End = System.currentTimeMillis();
+            System.out.println("pic9 size : " + (null == pic9Bytes ? null : pic9Bytes.length));
+            System.out.println("pic9 cost : " + (pic9End - pic9Start));
 
-            long t7 = System.currentTimeMillis();
-            byte[] b4 = imageUrlToBase64ByteV2("http://pic1.images.example/sample/card/sample-image.png");
-            long t8 = System.currentTimeMillis();
-            System.out.println("pic1 size : " + (null == b4 ? null : b4.length));
-            System.out.println("pic1 cost : " + (t8 - t7));
+            long pic1Start = System.currentTimeMillis();
+            byte[] pic1Bytes = imageUrlToBase64ByteV2("http://pic1.images.example/sample/card/sample-image.png");
+            long pic1End = System.currentTimeMillis();
+            System.out.println("pic1 size : " + (null == pic1Bytes ? null : pic1Bytes.length));
+            System.out.println("pic1 cost : " + (pic1End - pic1Start));
 
             System.out.println("--------------------------i-----------------------------");
         }
