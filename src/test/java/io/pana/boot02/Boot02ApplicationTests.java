@@ -81,7 +81,7 @@ class Boot02ApplicationTests {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         int closedPort = closedPort();
         for (Function<String, byte[]> download : List.<Function<String, byte[]>>of(
-                ImageUtil::imageUrlToBase64Byte, ImageUtil::imageUrlToBase64ByteV2)) {
+                ImageUtil::imageUrlToBytes, ImageUtil::imageUrlToBytesV2)) {
             assertArrayEquals(BIG, download.apply(base + "/big"));
             assertNull(download.apply(base + "/missing"));
             assertNull(download.apply("http://127.0.0.1:" + closedPort + "/big"));

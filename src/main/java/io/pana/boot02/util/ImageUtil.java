@@ -18,7 +18,7 @@ public class ImageUtil {
 
     private static final Logger log = LoggerFactory.getLogger(ImageUtil.class);
 
-    public static byte[] imageUrlToBase64Byte(String imgUrl) {
+    public static byte[] imageUrlToBytes(String imgUrl) {
         // 根据图片URL获取图片字节数组
         byte[] byteArray = imageUrlToByteArray(imgUrl);
         if (null == byteArray) {
@@ -78,7 +78,7 @@ public class ImageUtil {
         }
     }
 
-    public static byte[] imageUrlToBase64ByteV2(String imgUrl) {
+    public static byte[] imageUrlToBytesV2(String imgUrl) {
         // 根据图片URL获取图片字节数组
         byte[] byteArray = imageUrlToByteArrayV2(imgUrl);
         if (null == byteArray) {
@@ -135,13 +135,13 @@ public class ImageUtil {
     public static void test() {
         for (int i = 0; i < 100; i++) {
             long pic9Start = System.currentTimeMillis();
-            byte[] pic9Bytes = imageUrlToBase64ByteV2("http://pic9.images.example/sample-image.jpg?sign=SIGN_PLACEHOLDER&t=0");
+            byte[] pic9Bytes = imageUrlToBytesV2("http://pic9.images.example/sample-image.jpg?sign=SIGN_PLACEHOLDER&t=0");
             long pic9End = System.currentTimeMillis();
             System.out.println("pic9 size : " + (null == pic9Bytes ? null : pic9Bytes.length));
             System.out.println("pic9 cost : " + (pic9End - pic9Start));
 
             long pic1Start = System.currentTimeMillis();
-            byte[] pic1Bytes = imageUrlToBase64ByteV2("http://pic1.images.example/sample/card/sample-image.png");
+            byte[] pic1Bytes = imageUrlToBytesV2("http://pic1.images.example/sample/card/sample-image.png");
             long pic1End = System.currentTimeMillis();
             System.out.println("pic1 size : " + (null == pic1Bytes ? null : pic1Bytes.length));
             System.out.println("pic1 cost : " + (pic1End - pic1Start));
